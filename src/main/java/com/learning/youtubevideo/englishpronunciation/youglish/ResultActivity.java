@@ -127,14 +127,14 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 player = youTubePlayer;
                 playerTracker = new YouTubePlayerTracker();
                 player.addListener(playerTracker);
-                // The initialized flag makes sure the first video is started only once, whether
-                // from here or from the MSG_LOAD handler.
-                if (!initialized) {
+                // The initialized flag makes sure the first video is started only once: from here
+                // when videos are already queued, otherwise from the MSG_LOAD handler.
+                controlsView.setVisibility(View.VISIBLE);
+                if (!initialized && playlist.getNextAvailable()) {
                     initialized = true;
-                    controlsView.setVisibility(View.VISIBLE);
                     playVideo(true);
-                    updateNavButtons();
                 }
+                updateNavButtons();
             }
 
             @Override
@@ -142,7 +142,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 updatePlayButton(state);
                 // Auto-advance to the next video when one ends, if there is one.
                 if (state == PlayerConstants.PlayerState.ENDED &&
-                    playlist.hasNext()) {
+                    playlist.getNextAvailable()) {
                     playVideo(true);
                 }
             }
@@ -151,7 +151,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             public void onVideoId(String videoId) {
                 super.onVideoId(videoId);
                 Log.d("app.debug", "change video id: " + videoId);
-                updateTitle(playlist.currentIndex(), playlist.totalCount());
+                updateTitle(playlist.getIndex(), playlist.getPageOffset());
                 // Each video change may start fetching the next page of results.
                 loadMoreVideos();
             }
@@ -165,18 +165,18 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 playlist.previous());
         if (currentVideo != null) {
             Log.d("app.debug", "Play video: " + currentVideo.videoId);
-            player.loadVideo(currentVideo.videoId, currentVideo.startSeconds);
+            player.loadVideo(currentVideo.videoId, currentVideo.startTime);
             // The caption tracker is reset for the new video before its caption info is requested.
-            captionTracker.startVideo(currentVideo.captionSource, currentVideo.captionIndex);
+            captionTracker.setMarkerCaption(currentVideo.rowId, currentVideo.channelId);
             fetchCaptionInfo();
         }
     }
 
     private void fetchVideos(int startPage) {
         // Every callback path below calls finishLoading so the loading state is cleared.
-        playlist.startLoading();
+        playlist.pause();
         VideoApi api = RetrofitClient.getClient().create(VideoApi.class);
-        Call<VideosList> call = api.fetchVideos(ApiParams.forVideos(-1, startPage, this.term));
+        Call<VideosList> call = api.fetchVideos(ApiParams.buildTranscriptParams(-1, startPage, this.term));
         Log.d("app.debug", "videos fetch url: " + call.request().url());
         call.enqueue(new Callback<VideosList>() {
             @Override
@@ -185,24 +185,24 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 // A missing body, a total of 0 or no video list shows a dialog that closes this
                 // screen. A network failure only clears the loading state.
                 if (videosList != null &&
-                        videosList.total != 0 &&
+                        videosList.totalResults != 0 &&
                         videosList.videos != null) {
                     videosList.logVideoIds();
-                    playlist.addVideos(videosList.videos, videosList.total);
-                    playlist.finishLoading();
+                    playlist.addVideos(videosList.videos, videosList.totalResults);
+                    playlist.resume();
                     // Right after a page is added, another may be requested if the playlist still
                     // needs more.
                     loadMoreVideos();
                     handler.sendEmptyMessage(MSG_LOAD);
                 } else {
-                    playlist.finishLoading();
+                    playlist.resume();
                     handler.sendEmptyMessage(MSG_ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<VideosList> call, Throwable t) {
-                playlist.finishLoading();
+                playlist.resume();
             }
         });
     }
@@ -281,8 +281,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void loadMoreVideos() {
-        if (playlist.needsMoreVideos()) {
-            fetchVideos(playlist.nextPage());
+        if (playlist.canAutoAdvance()) {
+            fetchVideos(playlist.getLoadCount());
         }
     }
 
@@ -296,13 +296,13 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void updateNavButtons() {
-        nextButton.setEnabled(playlist.hasNext());
-        previousButton.setEnabled(playlist.hasPrevious());
+        nextButton.setEnabled(playlist.getNextAvailable());
+        previousButton.setEnabled(playlist.getPreviousAvailable());
     }
 
     private void fetchCaptionInfo() {
         CaptionApi api = RetrofitClient.getClient().create(CaptionApi.class);
-        Call<CaptionInfo> call = api.fetchCaptionInfo(ApiParams.forCaptionInfo(1,
+        Call<CaptionInfo> call = api.fetchCaptionInfo(ApiParams.buildVideoParams(1,
                 currentVideo.videoId,
                 this.term,
                 -1));
@@ -313,7 +313,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 CaptionInfo captionInfo = response.body();
                 // Caption text is fetched only after caption info arrives. If that request fails,
                 // this video gets no captions.
-                captionTracker.setCaptionInfo(captionInfo);
+                captionTracker.loadInfo(captionInfo);
                 fetchCaptions();
             }
 
@@ -325,9 +325,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fetchCaptions() {
-        captionTracker.startLoading();
+        captionTracker.pause();
         CaptionApi api = RetrofitClient.getClient().create(CaptionApi.class);
-        Call<CaptionsList> call = api.fetchCaptions(captionTracker.captionsQuery());
+        Call<CaptionsList> call = api.fetchCaptions(captionTracker.buildRequestParams());
         Log.d("app.debug", "captions fetch url: " + call.request().url());
         call.enqueue(new Callback<CaptionsList>() {
             @Override
@@ -337,12 +337,12 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 if (captionsList != null) {
                     captionTracker.addCaptions(captionsList.getCaptions());
                 }
-                captionTracker.finishLoading();
+                captionTracker.resume();
             }
 
             @Override
             public void onFailure(Call<CaptionsList> call, Throwable t) {
-                captionTracker.finishLoading();
+                captionTracker.resume();
             }
         });
     }
@@ -378,26 +378,26 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         if (playerTracker == null ||
-                            !captionTracker.hasCaptions()) {
+                            !captionTracker.isReady()) {
                             return;
                         }
                         // Round to the nearest second, e.g. 12.5 becomes 13 and 12.4 becomes 12.
                         int currentSecond = (int)
                                 (playerTracker.getCurrentSecond() + 0.5);
-                        Caption caption = captionTracker.captionAt(currentSecond);
+                        Caption caption = captionTracker.getCaptionAt(currentSecond);
                         if (caption != null) {
                             // Text is set, and more captions requested, only when the caption
                             // index changes, not on every tick.
-                            if (lastIndex != captionTracker.currentIndex()) {
-                                captionText.setText(caption.text);
-                                if (captionTracker.needsMoreCaptions(currentSecond, caption)) {
+                            if (lastIndex != captionTracker.getCurrentIndex()) {
+                                captionText.setText(caption.highlight);
+                                if (captionTracker.shouldPreload(currentSecond, caption)) {
                                     fetchCaptions();
                                 }
                             }
                         } else if (lastIndex != -1) {
                             captionText.setText("");
                         }
-                        lastIndex = captionTracker.currentIndex();
+                        lastIndex = captionTracker.getCurrentIndex();
                     }
                 });
             }
@@ -413,7 +413,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         if (playerTracker.getState() == PlayerConstants.PlayerState.PAUSED) {
             player.play();
         }
-        player.seekTo(currentVideo.startSeconds);
+        player.seekTo(currentVideo.startTime);
     }
 
     @Override
@@ -462,9 +462,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         if (player != null && !initialized) {
                             initialized = true;
                             playVideo(true);
-                        } else {
-                            updateNavButtons();
                         }
+                        updateNavButtons();
                         break;
                     case MSG_ERROR:
                         showVideosError();

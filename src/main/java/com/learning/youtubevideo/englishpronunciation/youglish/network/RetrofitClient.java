@@ -9,13 +9,13 @@ public class RetrofitClient {
 
     /**
      * Builds the client on the first call and returns the same instance after that. Endpoint paths
-     * resolve against the base URL.
+     * resolve against the base URL, which the system property "videoSearchBaseUrl" can replace.
      */
     public static Retrofit getClient() {
 
         if (client == null) {
             client = new Retrofit.Builder()
-                    .baseUrl("https://youglish.com/")
+                    .baseUrl(System.getProperty("videoSearchBaseUrl", "https://youglish.com/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -3,9 +3,9 @@ package com.learning.youtubevideo.englishpronunciation.youglish.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageButton;
 
-public class CircleButton extends n {
+public class CircleButton extends AppCompatImageButton {
     public CircleButton(Context context) {
         super(context);
     }
