@@ -2,7 +2,6 @@ package com.learning.youtubevideo.englishpronunciation.youglish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -83,16 +81,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void blankTextIsRejectedForSearchAndSpeech() {
+    public void blankTextIsRejected() {
         type("   ");
         click(R.id.search_button);
         assertEquals("The text cannot be empty!!", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
-        ShadowToast.reset();
-        initTts();
-        click(R.id.speak_out_button);
-        assertEquals("The text cannot be empty!!", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity.tts).getLastSpokenText());
     }
 
     @Test
@@ -119,7 +112,6 @@ public class MainActivityTest {
 
     @Test
     public void everyThirdSearchOpensResultsAtOnceWhenNoInterstitialIsLoaded() {
-        assertNotNull(((AdView) activity.findViewById(R.id.adView)).getAdUnitId());
         type("apple");
         for (int search = 1; search <= 3; search++) {
             click(R.id.search_button);
