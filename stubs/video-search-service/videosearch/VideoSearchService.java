@@ -31,7 +31,7 @@ public class VideoSearchService {
     static class VideoData {
         String vid;
         int cid;
-        /** Each caption: start second, end second, text. Its id is transcript number * 100 + place. */
+        /** Each caption: start second, end second, text. Its id: see captionId. */
         List<List<Object>> captions;
     }
 
@@ -66,7 +66,7 @@ public class VideoSearchService {
                     Map<String, Object> result = new LinkedHashMap<>();
                     result.put("vid", video.vid);
                     result.put("start", second(video, i, 0));
-                    result.put("id", n * 100 + i);
+                    result.put("id", captionId(n, i));
                     result.put("cid", video.cid);
                     matches.add(result);
                     break;
@@ -91,8 +91,8 @@ public class VideoSearchService {
                 int last = video.captions.size() - 1;
                 answer.put("vid", video.vid);
                 answer.put("id", n);
-                answer.put("fid", n * 100);
-                answer.put("lid", n * 100 + last);
+                answer.put("fid", captionId(n, 0));
+                answer.put("lid", captionId(n, last));
                 answer.put("start", second(video, 0, 0));
                 answer.put("end", second(video, last, 1));
             }
@@ -105,11 +105,11 @@ public class VideoSearchService {
         int n = Integer.parseInt(query.getOrDefault("vid", "0"));
         if (n >= 1 && n <= videos.length) {
             VideoData video = videos[n - 1];
-            int from = Math.max(Integer.parseInt(query.getOrDefault("id", "0")) - n * 100, 0);
+            int from = Math.max(Integer.parseInt(query.getOrDefault("id", "0")) - captionId(n, 0), 0);
             int count = Integer.parseInt(query.getOrDefault("hm", "10"));
             for (int i = from; i < Math.min(from + count, video.captions.size()); i++) {
                 Map<String, Object> caption = new LinkedHashMap<>();
-                caption.put("id", n * 100 + i);
+                caption.put("id", captionId(n, i));
                 caption.put("vid", n);
                 caption.put("cid", video.cid);
                 caption.put("start", second(video, i, 0));
@@ -122,6 +122,11 @@ public class VideoSearchService {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("results", results);
         return answer;
+    }
+
+    /** Caption ids run on within a transcript: transcript number * 100 + place in it. */
+    private static int captionId(int transcript, int place) {
+        return transcript * 100 + place;
     }
 
     private static String text(VideoData video, int caption) {
