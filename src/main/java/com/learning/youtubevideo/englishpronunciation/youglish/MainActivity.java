@@ -251,6 +251,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         this.searchButton.setEnabled(true);

@@ -477,7 +477,6 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         playlist = new VideoPlaylist();
         captionTracker = new CaptionTracker(this.term);
         this.fetchVideos(1);
-        registerNetworkReceiver();
     }
 
     @Override
@@ -503,6 +502,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
+        stopTimer();
         unregisterReceiver(receiver);
     }
 

@@ -2,6 +2,9 @@ package com.learning.youtubevideo.englishpronunciation.youglish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.learning.youtubevideo.englishpronunciation.youglish.network.RetrofitClient;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener;
 
@@ -28,13 +32,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import videosearch.VideoSearchService;
 
 /**
@@ -54,12 +65,15 @@ public class ResultActivityTest {
         }
     }
 
+    private ActivityController<ResultActivity> controller;
+
     private void open(String term) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.clearable_edit)).setText(term);
         main.findViewById(R.id.search_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ResultActivity.class, intent);
+        activity = controller.setup().get();
     }
 
     // The service answers on other threads, and the caption timer ticks on its own every 500 ms.
@@ -125,6 +139,60 @@ public class ResultActivityTest {
         button(R.id.next_button).performClick();
         waitForTitle("(3/3) weather");
         assertEquals("Zt5yH9uQe4K", activity.currentVideo.videoId);
+    }
+
+    @Test
+    public void firstVideoPlaysWhenThePlayerIsReadyBeforeTheFirstPage() {
+        // A call that waits for the player takes the app's only request slot, so the first page
+        // comes after the player reports ready.
+        OkHttpClient client = (OkHttpClient) RetrofitClient.getClient().callFactory();
+        client.dispatcher().setMaxRequests(1);
+        CountDownLatch playerReady = new CountDownLatch(1);
+        client.newBuilder().addInterceptor(chain -> {
+            try {
+                playerReady.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            throw new IOException("done waiting");
+        }).build().newCall(new Request.Builder().url(System.getProperty("videoSearchBaseUrl")).build())
+                .enqueue(new okhttp3.Callback() {
+                    @Override
+                    public void onFailure(okhttp3.Call call, IOException e) {
+                    }
+
+                    @Override
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                    }
+                });
+        try {
+            open("weather");
+            assertNotNull(activity.player);
+            assertNull(activity.currentVideo);
+        } finally {
+            playerReady.countDown();
+            client.dispatcher().setMaxRequests(64);
+        }
+        waitForTitle("(1/3) weather");
+        assertEquals("kq3Lm0aZx1A", activity.currentVideo.videoId);
+    }
+
+    @Test
+    public void pauseCancelsTheCaptionTimerAndResumeStartsANewOne() {
+        open("weather");
+        Timer first = activity.timer;
+        controller.pause().resume();
+        assertNotSame(first, activity.timer);
+        try {
+            // A cancelled Timer takes no more tasks.
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the paused screen's timer still runs");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     @Test

@@ -16,7 +16,7 @@ public class ApiParams {
     public static ArrayList<Integer> findWordOffsets(String query, String text) {
         ArrayList<Integer> wordOffsets = new ArrayList<>();
         int i = 0;
-        while (i != -1) {
+        while (i != -1 && i <= text.length()) {
             i = text.indexOf(query, i);
             if (i != -1) {
                 int end = i + query.length();

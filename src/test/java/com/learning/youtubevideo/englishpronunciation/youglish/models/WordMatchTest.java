@@ -15,10 +15,11 @@ import java.util.Arrays;
 /** How a caption finds and highlights the term. */
 @RunWith(RobolectricTestRunner.class)
 public class WordMatchTest {
-    @Test
+    @Test(timeout = 10000)
     public void wordOffsetsSkipMatchesFollowedByALetter() {
         assertEquals(Arrays.asList(0, 21), ApiParams.findWordOffsets("rain", "rain, rainbow, rainy rain"));
         assertEquals(Arrays.asList(), ApiParams.findWordOffsets("rain", "no match"));
+        assertEquals(Arrays.asList(4), ApiParams.findWordOffsets("", "rain"));
     }
 
     @Test
