@@ -146,6 +146,7 @@ public class ResultActivityTest {
         // A call that waits for the player takes the app's only request slot, so the first page
         // comes after the player reports ready.
         OkHttpClient client = (OkHttpClient) RetrofitClient.getClient().callFactory();
+        int maxRequests = client.dispatcher().getMaxRequests();
         client.dispatcher().setMaxRequests(1);
         CountDownLatch playerReady = new CountDownLatch(1);
         client.newBuilder().addInterceptor(chain -> {
@@ -171,7 +172,7 @@ public class ResultActivityTest {
             assertNull(activity.currentVideo);
         } finally {
             playerReady.countDown();
-            client.dispatcher().setMaxRequests(64);
+            client.dispatcher().setMaxRequests(maxRequests);
         }
         waitForTitle("(1/3) weather");
         assertEquals("kq3Lm0aZx1A", activity.currentVideo.videoId);
