@@ -151,7 +151,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             public void onVideoId(String videoId) {
                 super.onVideoId(videoId);
                 Log.d("app.debug", "change video id: " + videoId);
-                updateTitle(playlist.getIndex(), playlist.getPageOffset());
+                updateTitle(playlist.getIndex(), playlist.getTotalCount());
                 // Each video change may start fetching the next page of results.
                 loadMoreVideos();
             }
@@ -174,7 +174,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
     private void fetchVideos(int startPage) {
         // Every callback path below calls finishLoading so the loading state is cleared.
-        playlist.pause();
+        playlist.startLoading();
         VideoApi api = RetrofitClient.getClient().create(VideoApi.class);
         Call<VideosList> call = api.fetchVideos(ApiParams.buildTranscriptParams(-1, startPage, this.term));
         Log.d("app.debug", "videos fetch url: " + call.request().url());
@@ -189,20 +189,20 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         videosList.videos != null) {
                     videosList.logVideoIds();
                     playlist.addVideos(videosList.videos, videosList.totalResults);
-                    playlist.resume();
+                    playlist.finishLoading();
                     // Right after a page is added, another may be requested if the playlist still
                     // needs more.
                     loadMoreVideos();
                     handler.sendEmptyMessage(MSG_LOAD);
                 } else {
-                    playlist.resume();
+                    playlist.finishLoading();
                     handler.sendEmptyMessage(MSG_ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<VideosList> call, Throwable t) {
-                playlist.resume();
+                playlist.finishLoading();
             }
         });
     }
@@ -281,8 +281,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void loadMoreVideos() {
-        if (playlist.canAutoAdvance()) {
-            fetchVideos(playlist.getLoadCount());
+        if (playlist.needsMoreVideos()) {
+            fetchVideos(playlist.getNextPage());
         }
     }
 
@@ -325,7 +325,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fetchCaptions() {
-        captionTracker.pause();
+        captionTracker.startLoading();
         CaptionApi api = RetrofitClient.getClient().create(CaptionApi.class);
         Call<CaptionsList> call = api.fetchCaptions(captionTracker.buildRequestParams());
         Log.d("app.debug", "captions fetch url: " + call.request().url());
@@ -337,12 +337,12 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 if (captionsList != null) {
                     captionTracker.addCaptions(captionsList.getCaptions());
                 }
-                captionTracker.resume();
+                captionTracker.finishLoading();
             }
 
             @Override
             public void onFailure(Call<CaptionsList> call, Throwable t) {
-                captionTracker.resume();
+                captionTracker.finishLoading();
             }
         });
     }

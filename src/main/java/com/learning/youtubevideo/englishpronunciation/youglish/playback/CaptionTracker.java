@@ -24,7 +24,7 @@ public class CaptionTracker {
     private int startIndex;
     private int endIndex;
     private int currentIndex;
-    private boolean paused;
+    private boolean loading;
     private boolean[] loadedFlags;
     public String videoId;
     public int infoId;
@@ -61,8 +61,8 @@ public class CaptionTracker {
         currentCaption = (currentIndex != -1) ? captions[currentIndex] : null;
         return currentCaption;
     }
-    public void pause() {
-        paused = true;
+    public void startLoading() {
+        loading = true;
     }
 
     /**
@@ -141,12 +141,12 @@ public class CaptionTracker {
     }
     // True when the last loaded caption is at most 3 captions ahead of the given one.
     public boolean shouldPreload(int time, Caption caption) {
-        return !paused && time < endIndex && lastCaption.captionId != lessonId
+        return !loading && time < endIndex && lastCaption.captionId != lessonId
                 && lastCaption.captionId - caption.captionId <= 3;
     }
 
-    public void resume() {
-        paused = false;
+    public void finishLoading() {
+        loading = false;
     }
     public int getCurrentIndex() {
         return currentIndex;

@@ -19,11 +19,11 @@ public class VideoPlaylist {
      * Starts before the first video, so the first next() moves to 0.
      */
     private int index = -1;
-    private boolean paused;
+    private boolean loading;
     private Video currentVideo;
-    private int pageOffset = -1;
+    private int totalCount = -1;
     private HashSet<String> seenVideoIds = new HashSet<>();
-    private int loadCount = 1;
+    private int nextPage = 1;
 
     private void updateNavState() {
         Log.d("dat.dt2", "updatePlayState: " + index + "/" + videos.size());
@@ -44,11 +44,11 @@ public class VideoPlaylist {
 
     /**
      * A video whose id was already added is dropped, including a repeat within the same batch.
-     * loadCount starts at 1, so it is 2 after the first batch.
+     * nextPage starts at 1, so it is 2 after the first batch.
      */
-    public void addVideos(ArrayList<Video> videos, int pageOffset) {
-        ++loadCount;
-        this.pageOffset = pageOffset;
+    public void addVideos(ArrayList<Video> videos, int totalCount) {
+        ++nextPage;
+        this.totalCount = totalCount;
         for (Video video : videos) {
             if (!seenVideoIds.contains(video.videoId)) {
                 Log.d("dat.dt2", "add video id: " + video.videoId);
@@ -78,29 +78,29 @@ public class VideoPlaylist {
     }
 
     /**
-     * True only when not paused and no later video is queued.
+     * True only when not loading and no later video is queued.
      */
-    public boolean canAutoAdvance() {
-        return paused ? false : !nextAvailable;
+    public boolean needsMoreVideos() {
+        return !loading && !nextAvailable;
     }
 
-    public void pause() {
-        paused = true;
+    public void startLoading() {
+        loading = true;
     }
 
-    public void resume() {
-        paused = false;
+    public void finishLoading() {
+        loading = false;
     }
 
-    public int getLoadCount() {
-        return loadCount;
+    public int getNextPage() {
+        return nextPage;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public int getPageOffset() {
-        return pageOffset;
+    public int getTotalCount() {
+        return totalCount;
     }
 }

@@ -92,10 +92,10 @@ public class PlaybackRulesTest {
         assertEquals("109", tracker.buildRequestParams().get("id"));
         assertFalse(tracker.shouldPreload(10, tracker.getCaptionAt(10)));
         assertTrue(tracker.shouldPreload(12, tracker.getCaptionAt(12)));
-        tracker.pause();
+        tracker.startLoading();
         assertFalse(tracker.shouldPreload(12, tracker.getCaptionAt(12)));
 
-        tracker.resume();
+        tracker.finishLoading();
         ArrayList<Caption> rest = new ArrayList<>();
         for (int i = 10; i < 20; i++) {
             rest.add(caption(100 + i, 7, 2 * i));
@@ -110,7 +110,7 @@ public class PlaybackRulesTest {
         VideoPlaylist playlist = new VideoPlaylist();
         playlist.addVideos(new ArrayList<>(Arrays.asList(video("a"), video("b"), video("a"))), 3);
         playlist.addVideos(new ArrayList<>(Arrays.asList(video("b"), video("c"))), 3);
-        assertEquals(3, playlist.getLoadCount());
+        assertEquals(3, playlist.getNextPage());
         assertEquals("a", playlist.next().videoId);
         assertEquals("b", playlist.next().videoId);
         assertEquals("c", playlist.next().videoId);
@@ -122,7 +122,7 @@ public class PlaybackRulesTest {
         VideoPlaylist playlist = new VideoPlaylist();
         assertNull(playlist.next());
         playlist.addVideos(new ArrayList<>(Arrays.asList(video("a"), video("b"))), 2);
-        assertFalse(playlist.canAutoAdvance());
+        assertFalse(playlist.needsMoreVideos());
         assertEquals("a", playlist.next().videoId);
         assertEquals("a", playlist.previous().videoId);
         assertFalse(playlist.getPreviousAvailable());
@@ -130,8 +130,8 @@ public class PlaybackRulesTest {
         assertEquals("b", playlist.next().videoId);
         assertEquals(1, playlist.getIndex());
         assertTrue(playlist.getPreviousAvailable());
-        assertTrue(playlist.canAutoAdvance());
-        playlist.pause();
-        assertFalse(playlist.canAutoAdvance());
+        assertTrue(playlist.needsMoreVideos());
+        playlist.startLoading();
+        assertFalse(playlist.needsMoreVideos());
     }
 }
