@@ -167,7 +167,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             Log.d("app.debug", "Play video: " + currentVideo.videoId);
             player.loadVideo(currentVideo.videoId, currentVideo.startTime);
             // The caption tracker is reset for the new video before its caption info is requested.
-            captionTracker.setMarkerCaption(currentVideo.rowId, currentVideo.channelId);
+            captionTracker.setMarkerCaption(currentVideo.captionId, currentVideo.channelId);
             fetchCaptionInfo();
         }
     }

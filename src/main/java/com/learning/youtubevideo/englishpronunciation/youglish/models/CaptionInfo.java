@@ -15,10 +15,10 @@ public class CaptionInfo {
     public int captionInfoId;
 
     @SerializedName("fid")
-    public int folderId;
+    public int firstCaptionId;
 
     @SerializedName("lid")
-    public int lessonId;
+    public int lastCaptionId;
 
     @SerializedName("start")
     public int startIndex;

@@ -14,7 +14,7 @@ public class Video {
     public String videoId;
 
     @SerializedName("id")
-    public int rowId;
+    public int captionId;
 
     @SerializedName("cid")
     public int channelId;

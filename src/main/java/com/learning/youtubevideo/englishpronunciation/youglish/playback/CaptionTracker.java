@@ -28,8 +28,8 @@ public class CaptionTracker {
     private boolean[] loadedFlags;
     public String videoId;
     public int infoId;
-    public int folderId;
-    public int lessonId;
+    public int firstCaptionId;
+    public int lastCaptionId;
 
     public CaptionTracker(String query) {
         this.query = query;
@@ -77,19 +77,19 @@ public class CaptionTracker {
         // The count is computed as a long so that lid minus fid cannot overflow. Empty or inverted
         // ranges are rejected, and so is an end that would make endIndex + 1 overflow. For
         // example, fid 10 and lid 14 give 5 captions.
-        long count = (long) captionInfo.lessonId - captionInfo.folderId + 1;
+        long count = (long) captionInfo.lastCaptionId - captionInfo.firstCaptionId + 1;
         if (count <= 0 || count > Integer.MAX_VALUE
                 || captionInfo.endIndex < 0 || captionInfo.endIndex == Integer.MAX_VALUE) {
             return;
         }
         videoId = captionInfo.videoId;
         infoId = captionInfo.captionInfoId;
-        folderId = captionInfo.folderId;
-        lessonId = captionInfo.lessonId;
+        firstCaptionId = captionInfo.firstCaptionId;
+        lastCaptionId = captionInfo.lastCaptionId;
         startIndex = captionInfo.startIndex;
         endIndex = captionInfo.endIndex;
         currentIndex = -1;
-        captionCount = lessonId - folderId + 1;
+        captionCount = lastCaptionId - firstCaptionId + 1;
         captions = new Caption[captionCount];
         loadedFlags = new boolean[endIndex + 1];
         // Time slots up to startIndex count as already loaded.
@@ -113,9 +113,9 @@ public class CaptionTracker {
 
         int idx = -1;
         for (Caption caption : captionsList) {
-            // A caption's slot is its id minus folderId, and ids outside the range are skipped.
-            // For example, fid 100 and id 103 give slot 3.
-            long offset = (long) caption.captionId - folderId;
+            // A caption's slot is its id minus firstCaptionId, and ids outside the range are
+            // skipped. For example, fid 100 and id 103 give slot 3.
+            long offset = (long) caption.captionId - firstCaptionId;
             if (offset < 0 || offset >= captions.length) {
                 continue;
             }
@@ -141,7 +141,7 @@ public class CaptionTracker {
     }
     // True when the last loaded caption is at most 3 captions ahead of the given one.
     public boolean shouldPreload(int time, Caption caption) {
-        return !loading && time < endIndex && lastCaption.captionId != lessonId
+        return !loading && time < endIndex && lastCaption.captionId != lastCaptionId
                 && lastCaption.captionId - caption.captionId <= 3;
     }
 
@@ -159,6 +159,6 @@ public class CaptionTracker {
      * Asks for 10 more captions after lastCaption, with op 0 and accent -1.
      */
     public Map<String, String> buildRequestParams() {
-        return ApiParams.buildSearchParams(0, query, 10, lastCaption.collectionId, folderId, lessonId, infoId, lastCaption.captionId,-1);
+        return ApiParams.buildSearchParams(0, query, 10, lastCaption.collectionId, firstCaptionId, lastCaptionId, infoId, lastCaption.captionId,-1);
     }
 }

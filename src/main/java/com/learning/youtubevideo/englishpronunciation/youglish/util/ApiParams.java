@@ -35,11 +35,11 @@ public class ApiParams {
     /**
      * This request carries its stamp under "ts", not under "calltime".
      */
-    public static Map<String, String> buildTranscriptParams(int accent, int nagla, String query){
+    public static Map<String, String> buildTranscriptParams(int accent, int page, String query){
         Map<String, String> searchParams = new HashMap<>();
         searchParams.put("ts", timestamp());
         searchParams.put("accent", String.valueOf(accent));
-        searchParams.put("nagla", String.valueOf(nagla));
+        searchParams.put("nagla", String.valueOf(page));
         searchParams.put("q", query);
         return searchParams;
     }
@@ -47,14 +47,14 @@ public class ApiParams {
      * All numbers are sent as decimal strings. Each call adds a new millisecond stamp under
      * "calltime".
      */
-    public static Map<String, String> buildSearchParams(int operation, String query, int captionCount, int collectionId, int folderId, int lessonId, int captionInfoId, int captionId, int accentIndex) {
+    public static Map<String, String> buildSearchParams(int operation, String query, int captionCount, int collectionId, int firstCaptionId, int lastCaptionId, int captionInfoId, int captionId, int accentIndex) {
         Map<String, String> searchParams = new HashMap<>();
         searchParams.put("op", String.valueOf(operation));
         searchParams.put("q", query);
         searchParams.put("hm", String.valueOf(captionCount));
         searchParams.put("cid", String.valueOf(collectionId));
-        searchParams.put("fid", String.valueOf(folderId));
-        searchParams.put("lid", String.valueOf(lessonId));
+        searchParams.put("fid", String.valueOf(firstCaptionId));
+        searchParams.put("lid", String.valueOf(lastCaptionId));
         searchParams.put("vid", String.valueOf(captionInfoId));
         searchParams.put("id", String.valueOf(captionId));
         searchParams.put("calltime", timestamp());

@@ -23,8 +23,8 @@ public class PlaybackRulesTest {
     private static CaptionInfo info(int fid, int lid, int end) {
         CaptionInfo info = new CaptionInfo();
         info.captionInfoId = 7;
-        info.folderId = fid;
-        info.lessonId = lid;
+        info.firstCaptionId = fid;
+        info.lastCaptionId = lid;
         info.endIndex = end;
         return info;
     }
