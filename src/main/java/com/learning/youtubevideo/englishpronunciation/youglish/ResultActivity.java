@@ -176,7 +176,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         // Every callback path below calls finishLoading so the loading state is cleared.
         playlist.startLoading();
         VideoApi api = RetrofitClient.getClient().create(VideoApi.class);
-        Call<VideosList> call = api.fetchVideos(ApiParams.buildTranscriptParams(-1, startPage, this.term));
+        Call<VideosList> call = api.fetchVideos(ApiParams.forVideos(-1, startPage, this.term));
         Log.d("app.debug", "videos fetch url: " + call.request().url());
         call.enqueue(new Callback<VideosList>() {
             @Override
@@ -302,7 +302,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
     private void fetchCaptionInfo() {
         CaptionApi api = RetrofitClient.getClient().create(CaptionApi.class);
-        Call<CaptionInfo> call = api.fetchCaptionInfo(ApiParams.buildVideoParams(1,
+        Call<CaptionInfo> call = api.fetchCaptionInfo(ApiParams.forCaptionInfo(1,
                 currentVideo.videoId,
                 this.term,
                 -1));

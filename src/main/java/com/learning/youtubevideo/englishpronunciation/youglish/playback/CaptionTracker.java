@@ -159,6 +159,6 @@ public class CaptionTracker {
      * Asks for 10 more captions after lastCaption, with op 0 and accent -1.
      */
     public Map<String, String> buildRequestParams() {
-        return ApiParams.buildSearchParams(0, query, 10, lastCaption.collectionId, firstCaptionId, lastCaptionId, infoId, lastCaption.captionId,-1);
+        return ApiParams.forCaptions(0, query, 10, lastCaption.collectionId, firstCaptionId, lastCaptionId, infoId, lastCaption.captionId,-1);
     }
 }

@@ -35,7 +35,7 @@ public class ApiParams {
     /**
      * This request carries its stamp under "ts", not under "calltime".
      */
-    public static Map<String, String> buildTranscriptParams(int accent, int page, String query){
+    public static Map<String, String> forVideos(int accent, int page, String query){
         Map<String, String> searchParams = new HashMap<>();
         searchParams.put("ts", timestamp());
         searchParams.put("accent", String.valueOf(accent));
@@ -47,7 +47,7 @@ public class ApiParams {
      * All numbers are sent as decimal strings. Each call adds a new millisecond stamp under
      * "calltime".
      */
-    public static Map<String, String> buildSearchParams(int operation, String query, int captionCount, int collectionId, int firstCaptionId, int lastCaptionId, int captionInfoId, int captionId, int accentIndex) {
+    public static Map<String, String> forCaptions(int operation, String query, int captionCount, int collectionId, int firstCaptionId, int lastCaptionId, int captionInfoId, int captionId, int accentIndex) {
         Map<String, String> searchParams = new HashMap<>();
         searchParams.put("op", String.valueOf(operation));
         searchParams.put("q", query);
@@ -62,7 +62,7 @@ public class ApiParams {
 
         return searchParams;
     }
-    public static Map<String, String> buildVideoParams(int operation, String videoId, String query, int accentIndex) {
+    public static Map<String, String> forCaptionInfo(int operation, String videoId, String query, int accentIndex) {
         Map<String, String> searchParams = new HashMap<>();
         searchParams.put("op", String.valueOf(operation));
         searchParams.put("vid", videoId);
