@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -84,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initAds() {
         MobileAds.initialize(this, getResources().getString(R.string.ad_app_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -117,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView tv = (TextView) findViewById(R.id.nav_footer_text);
+        TextView tv = findViewById(R.id.nav_footer_text);
         // If the package lookup fails, the footer reads "Version: " with nothing after it.
         tv.setText(String.format("Version: %s", version));
     }
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             openStore();
         }
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning false leaves the tapped item unhighlighted.
         return false;
     }
@@ -208,14 +209,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        termInput = (ClearableEditText) findViewById(R.id.term_text);
+        termInput = findViewById(R.id.term_text);
         searchButton = findViewById(R.id.search_button);
         searchButton.setOnClickListener(this);
         speakButton = findViewById(R.id.speak_out_button);
         speakButton.setOnClickListener(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
         drawerToggle = new ActionBarDrawerToggle(
@@ -227,14 +228,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                Locale locale = Locale.ENGLISH;
-
-                int result = tts.setLanguage(locale);
+                int result = tts.setLanguage(Locale.ENGLISH);
                 if (result == TextToSpeech.LANG_MISSING_DATA){
                     Toast.makeText(MainActivity.this, "Missing language data",
                             Toast.LENGTH_SHORT).show();

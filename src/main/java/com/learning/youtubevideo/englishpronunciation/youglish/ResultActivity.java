@@ -208,12 +208,12 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void bindViews() {
-        captionText = (TextView) findViewById(R.id.caption_text);
-        nextButton = (ImageButton) findViewById(R.id.next_button);
-        previousButton = (ImageButton) findViewById(R.id.previous_button);
-        playButton = (ImageButton) findViewById(R.id.play_button);
-        controlsView = (ViewGroup) findViewById(R.id.player_controls_view);
-        refreshButton = (ImageButton) findViewById(R.id.refresh_button);
+        captionText = findViewById(R.id.caption_text);
+        nextButton = findViewById(R.id.next_button);
+        previousButton = findViewById(R.id.previous_button);
+        playButton = findViewById(R.id.play_button);
+        controlsView = findViewById(R.id.player_controls_view);
+        refreshButton = findViewById(R.id.refresh_button);
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initPlayerView() {
-        playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        playerView = findViewById(R.id.youtube_player_view);
         PlayerUIController playerUIController = playerView.getPlayerUIController();
         playerUIController.showFullscreenButton(false);
         playerUIController.showSeekBar(false);

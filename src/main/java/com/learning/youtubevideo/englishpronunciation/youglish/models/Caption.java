@@ -1,5 +1,6 @@
 package com.learning.youtubevideo.englishpronunciation.youglish.models;
 
+import android.graphics.Color;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -35,8 +36,7 @@ public class Caption {
         String spannedText = String.valueOf(spanned).toLowerCase();
         String lowerQuery = query.toLowerCase();
         for (int offset : ApiParams.findWordOffsets(lowerQuery, spannedText)) {
-            // As an ARGB int, -256 is 0xFFFFFF00, which is opaque yellow.
-            highlightSpan.setSpan(new BackgroundColorSpan(-256),
+            highlightSpan.setSpan(new BackgroundColorSpan(Color.YELLOW),
                     offset,
                     offset + query.length(),
                     0);

@@ -10,7 +10,7 @@ public class ApiParams {
      * stamp.
      */
     public static String timestamp(){
-        return ((Long) System.currentTimeMillis()).toString();
+        return String.valueOf(System.currentTimeMillis());
     }
     // Offsets of query in text where the match is not followed by a letter.
     public static ArrayList<Integer> findWordOffsets(String query, String text) {

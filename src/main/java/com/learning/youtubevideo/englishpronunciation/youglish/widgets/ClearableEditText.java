@@ -49,8 +49,8 @@ public class ClearableEditText extends RelativeLayout {
     private void initView(Context context) {
         // The layout is attached to this view, so findViewById below finds the inflated children.
         LayoutInflater.from(context).inflate(R.layout.clearable_edit_text, this, true);
-        input = (EditText) findViewById(R.id.clearable_edit);
-        clearButton = (ImageButton) findViewById(R.id.clearable_button_clear);
+        input = findViewById(R.id.clearable_edit);
+        clearButton = findViewById(R.id.clearable_button_clear);
         // Starts hidden. INVISIBLE keeps its space in the layout.
         clearButton.setVisibility(View.INVISIBLE);
         bindClearButton();
